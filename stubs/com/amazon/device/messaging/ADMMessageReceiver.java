@@ -1,0 +1,19 @@
+// Stand-in for ADM's receiver base: hands ADM's broadcasts to the app's handler service.
+package com.amazon.device.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ADMMessageReceiver extends BroadcastReceiver {
+    private final Class<?> handler;
+
+    public ADMMessageReceiver(Class<? extends ADMMessageHandlerBase> handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(intent).setClass(context, handler));
+    }
+}
