@@ -16,7 +16,7 @@ public class BicaNotificationBroadcastReceiver extends WakefulBroadcastReceiver
 		ComponentName comp;
 		
 		// We only ever have one service - which is our own
-		if (intent.getAction().equalsIgnoreCase(_GOOGLE_RECEIVE_ACTION))
+		if (intent.getAction().equalsIgnoreCase(_GOOGLE_RECEIVE_ACTION) || intent.hasExtra("id"))
 		{
 			Intent gIntent = new Intent();
 			gIntent.putExtras(intent.getExtras());

@@ -2,11 +2,14 @@ package com.taltanor.smashtime;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +17,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Does what Android does by itself and Robolectric does not: fires the alarms that are due,
- * delivers broadcasts and runs the services they start.
+ * delivers broadcasts and runs the services they start; and moves the app to the background.
  */
 public class AndroidSystem {
     public static void runPendingWork() {
@@ -32,5 +35,12 @@ public class AndroidSystem {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static void moveAppToBackground() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 }

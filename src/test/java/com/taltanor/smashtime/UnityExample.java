@@ -2,7 +2,6 @@ package com.taltanor.smashtime;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -63,9 +62,7 @@ public class UnityExample {
         print("CancelNotification 3");
 
         // The player leaves the game; a second later notification 1 is due.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        AndroidSystem.moveAppToBackground();
         Thread.sleep(1000);
         AndroidSystem.runPendingWork();
         print("a second later");
