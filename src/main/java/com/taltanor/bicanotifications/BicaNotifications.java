@@ -164,7 +164,7 @@ public class BicaNotifications
 	{
 		int notificationID = new Random().nextInt();
 		if(extras.containsKey("id") == true)
-			notificationID = extras.getInt("id");
+			notificationID = Integer.parseInt(extras.get("id").toString());
 		
 		long time = System.currentTimeMillis();
 		if(extras.containsKey("time") == true)
@@ -278,7 +278,7 @@ public class BicaNotifications
 	    }
 	    
 	    // Sound
-	    if(sound != null && sound.length() > 0 && sound.matches("^[0-9]") == false)
+	    if(sound != null && sound.length() > 0 && sound.matches("^[0-9]+") == false)
 	    {
 		    int soundID = res.getIdentifier(sound, "raw", exampleContext.getPackageName());
 	    	builder.setSound(Uri.parse("android.resource://" + exampleContext.getPackageName() + "/" + soundID));    	
@@ -304,6 +304,7 @@ public class BicaNotifications
 				InputStream is = conn.getInputStream();
 	 
 				bmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} 
 			catch(Throwable t)
 			{
