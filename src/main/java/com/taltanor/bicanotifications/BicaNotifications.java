@@ -160,7 +160,7 @@ public class BicaNotifications
         }
 	}
 	
-	public static void ShowNotification(Context exampleContext, Bundle extras)
+	public static void ShowNotification(Context context, Bundle extras)
 	{
 		int notificationID = new Random().nextInt();
 		if(extras.containsKey("id") == true)
@@ -170,7 +170,7 @@ public class BicaNotifications
 		if(extras.containsKey("time") == true)
 			time = extras.getLong("time");
 
-        String title = exampleContext.getApplicationInfo().loadLabel(exampleContext.getPackageManager()).toString();
+        String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         if(extras.containsKey("title") == true)
         	title = extras.getString("title");
         
@@ -181,7 +181,7 @@ public class BicaNotifications
         String largeIconByPath = extras.getString("largeicon");
         
         if(time <= System.currentTimeMillis())
-        	ShowNotification(exampleContext, title, message, largeIconByPath, bigIconOrImage, sound, iconColor, notificationID);        
+        	ShowNotification(context, title, message, largeIconByPath, bigIconOrImage, sound, iconColor, notificationID);        
         else if(UnityPlayer.currentActivity != null)
         {        	
         	ShowNotification(title, message, largeIconByPath, bigIconOrImage, sound, iconColor, notificationID, time);
@@ -214,40 +214,40 @@ public class BicaNotifications
 		 }
 	}
 	
-	public static void ShowNotification(Context exampleContext, String title, String bodyMessage, String largeIconByPath, String bigIconOrImage, String sound, String iconColor, int id)
+	public static void ShowNotification(Context context, String title, String bodyMessage, String largeIconByPath, String bigIconOrImage, String sound, String iconColor, int id)
     {  
 		if(UnityPlayer.currentActivity != null)
 		{
 			UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", 0).edit().remove(Integer.toString(id)).commit();
 			
 			// Don't show notifications if the app is open and it's for the app that's open
-			ActivityManager activityManager = (ActivityManager) exampleContext.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses())
 			{
 				if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE || processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				{
-					if(processInfo.processName.equals(exampleContext.getPackageName()) == true)
+					if(processInfo.processName.equals(context.getPackageName()) == true)
 						return;
 				}
 			}
 		}
 		
-		Resources res = exampleContext.getResources();
+		Resources res = context.getResources();
 		    
 		// Icon deets
-		int iconID = res.getIdentifier("ic_stat_notificationicon", "drawable", exampleContext.getPackageName());
+		int iconID = res.getIdentifier("ic_stat_notificationicon", "drawable", context.getPackageName());
 		if(iconID == 0)
-			iconID = res.getIdentifier("app_icon", "drawable", exampleContext.getPackageName());
+			iconID = res.getIdentifier("app_icon", "drawable", context.getPackageName());
 
 		// Create the intent
-		Intent notificationIntent = new Intent(exampleContext, UnityPlayerProxyActivity.class);
+		Intent notificationIntent = new Intent(context, UnityPlayerProxyActivity.class);
 
 		Random rn = new Random();		
 		int notificationIntentID = rn.nextInt();
-		PendingIntent contentIntent = PendingIntent.getActivity(exampleContext, notificationIntentID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationIntentID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 	    // Construct the notification	    
-	    NotificationCompat.Builder builder = new NotificationCompat.Builder(exampleContext.getApplicationContext());
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 	    builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE);
 	    builder.setContentIntent(contentIntent);
 	    builder.setContentText(bodyMessage);
@@ -268,11 +268,11 @@ public class BicaNotifications
 	    
 	    Bitmap bmap = null;
 	    if(largeIconByPath != null && largeIconByPath.length() > 0)
-	    	builder.setLargeIcon(BitmapFromPath(exampleContext, largeIconByPath));
+	    	builder.setLargeIcon(BitmapFromPath(context, largeIconByPath));
 	    
 	    if(bigIconOrImage != null && bigIconOrImage.length() > 0)
 	    {
-	    	bmap = BitmapFromPath(exampleContext, bigIconOrImage);
+	    	bmap = BitmapFromPath(context, bigIconOrImage);
 	    	builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmap));
 	    	builder.setPriority(NotificationCompat.PRIORITY_MAX);
 	    }
@@ -280,19 +280,19 @@ public class BicaNotifications
 	    // Sound
 	    if(sound != null && sound.length() > 0 && sound.matches("^[0-9]+") == false)
 	    {
-		    int soundID = res.getIdentifier(sound, "raw", exampleContext.getPackageName());
-	    	builder.setSound(Uri.parse("android.resource://" + exampleContext.getPackageName() + "/" + soundID));    	
+		    int soundID = res.getIdentifier(sound, "raw", context.getPackageName());
+	    	builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundID));    	
 	    }
 	    else
 	    	builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	    
 	    // Alert the user
-	    NotificationManager notificationManager = (NotificationManager) exampleContext.getSystemService(Context.NOTIFICATION_SERVICE);
+	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    notificationManager.notify(id, builder.build());	
     }    
 	
 	// Return a bitmap from the strings, either a path (http://...) or a resources string.
-	private static Bitmap BitmapFromPath(Context exampleContext, String path)
+	private static Bitmap BitmapFromPath(Context context, String path)
 	{
 		Bitmap bmap = null;
 		if(path.startsWith("http://") == true || path.startsWith("https://") == true)
@@ -313,8 +313,8 @@ public class BicaNotifications
 		}
 		else
 		{
-			Resources res = exampleContext.getResources();
-			int id = res.getIdentifier(path, "drawable", exampleContext.getPackageName());		
+			Resources res = context.getResources();
+			int id = res.getIdentifier(path, "drawable", context.getPackageName());		
 			bmap = BitmapFactory.decodeResource(res, id);
 		}
 		
