@@ -127,7 +127,7 @@ public class BicaNotifications
         
         if(UnityPlayer.currentActivity != null)
         {
-	        Set<String> ids = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", 0).getAll().keySet();
+	        Set<String> ids = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", Context.MODE_PRIVATE).getAll().keySet();
 	        for(String id: ids)
 	        {
 	        	CancelNotification(Integer.parseInt(id)); 
@@ -156,7 +156,7 @@ public class BicaNotifications
 			alarmManager.cancel(contentIntent);			
 			contentIntent.cancel();
 			
-			UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", 0).edit().remove(Integer.toString(notificationID)).commit();
+			UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", Context.MODE_PRIVATE).edit().remove(Integer.toString(notificationID)).commit();
         }
 	}
 	
@@ -210,7 +210,7 @@ public class BicaNotifications
 			 AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 			 alarmManager.set(AlarmManager.RTC_WAKEUP, sendTime, contentIntent);
 			 
-			 UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", 0).edit().putString(Integer.toString(id), bodyMessage).commit();
+			 UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", Context.MODE_PRIVATE).edit().putString(Integer.toString(id), bodyMessage).commit();
 		 }
 	}
 	
@@ -218,7 +218,7 @@ public class BicaNotifications
     {  
 		if(UnityPlayer.currentActivity != null)
 		{
-			UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", 0).edit().remove(Integer.toString(id)).commit();
+			UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("BicaNotifications", Context.MODE_PRIVATE).edit().remove(Integer.toString(id)).commit();
 			
 			// Don't show notifications if the app is open and it's for the app that's open
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -43,7 +43,7 @@ public class BicaNotificationsTest {
     }
 
     private Set<String> keptIds() {
-        return app.getSharedPreferences("BicaNotifications", 0).getAll().keySet();
+        return app.getSharedPreferences("BicaNotifications", Context.MODE_PRIVATE).getAll().keySet();
     }
 
     private void push(String title) {

@@ -79,7 +79,7 @@ public class UnityExample {
             System.out.println("  Unity receives " + messages.get(printed).msg);
         Context game = UnityPlayer.currentActivity;
         System.out.println("  alarms set: " + shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size()
-                + ", ids kept: " + game.getSharedPreferences("BicaNotifications", 0).getAll().keySet());
+                + ", ids kept: " + game.getSharedPreferences("BicaNotifications", Context.MODE_PRIVATE).getAll().keySet());
         for (Notification shown : shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
             System.out.println("  shown: " + shown.extras.getString(Notification.EXTRA_TITLE) + ": " + shown.extras.getString(Notification.EXTRA_TEXT));
     }
