@@ -242,8 +242,7 @@ public class BicaNotifications
 		// Create the intent
 		Intent notificationIntent = new Intent(context, UnityPlayerProxyActivity.class);
 
-		Random rn = new Random();		
-		int notificationIntentID = rn.nextInt();
+		int notificationIntentID = new Random().nextInt();
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationIntentID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 	    // Construct the notification	    
@@ -266,14 +265,12 @@ public class BicaNotifications
 	    if(iconColor != null && iconColor.length() > 0)
 	    	builder.setColor(Color.parseColor("#" + iconColor));
 	    
-	    Bitmap bmap = null;
 	    if(largeIconByPath != null && largeIconByPath.length() > 0)
 	    	builder.setLargeIcon(BitmapFromPath(context, largeIconByPath));
 	    
 	    if(bigIconOrImage != null && bigIconOrImage.length() > 0)
 	    {
-	    	bmap = BitmapFromPath(context, bigIconOrImage);
-	    	builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmap));
+	    	builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(BitmapFromPath(context, bigIconOrImage)));
 	    	builder.setPriority(NotificationCompat.PRIORITY_MAX);
 	    }
 	    
